@@ -186,6 +186,8 @@ public class MxmlTagImpl extends ObjectEmbedTagSupport implements MxmlTag
       }
       catch (JspException e)
       {
+        // The messages are written in finally; no movie is sent or cached.
+        return;
       }
       finally
       {

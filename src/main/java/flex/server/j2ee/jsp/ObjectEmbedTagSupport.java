@@ -361,7 +361,7 @@ public abstract class ObjectEmbedTagSupport extends BodyTagSupport implements Ob
 	 */
 	public void setAlign(String align) {
 		if (align != null) {
-			if (align.indexOf("ltrb") > -1) {
+			if ("ltrb".indexOf(align) > -1) {
 				setOptionalParamAttribute("align", align);
 				setEmbedAttribute("align", align);
 			}
@@ -406,7 +406,7 @@ public abstract class ObjectEmbedTagSupport extends BodyTagSupport implements Ob
 	 */
 	public void setSalign(String salign) {
 		if (salign != null) {
-			if (salign.indexOf("ltrb") > -1 || salign.equals("bl") || salign.equals("br") || salign.equals("tl")
+			if ("ltrb".indexOf(salign) > -1 || salign.equals("bl") || salign.equals("br") || salign.equals("tl")
 					|| salign.equals("tr")) {
 				setOptionalParamAttribute("salign", salign);
 				setEmbedAttribute("salign", salign);
