@@ -361,7 +361,8 @@ public abstract class ObjectEmbedTagSupport extends BodyTagSupport implements Ob
 	 */
 	public void setAlign(String align) {
 		if (align != null) {
-			if ("ltrb".indexOf(align) > -1) {
+			if ("ltrb".indexOf(align) > -1 || align.equals("bl") || align.equals("br") || align.equals("tl")
+					|| align.equals("tr")) {
 				setOptionalParamAttribute("align", align);
 				setEmbedAttribute("align", align);
 			}

@@ -28,7 +28,7 @@ public class FlashTagTest extends PageTestSupport
     tag.setWmode("opaque");
     tag.setBgcolor("#ffffff");
     tag.setId("m");
-    tag.setAlign("t");
+    tag.setAlign("bl");
     tag.setSalign("l");
     assertEquals(FlashTagImpl.EVAL_BODY_INCLUDE, tag.doStartTag());
     FlashParamTagImpl param = new FlashParamTagImpl();
@@ -53,7 +53,7 @@ public class FlashTagTest extends PageTestSupport
     assertTrue(page, page.contains("<param name=\"quality\" value=\"best\">"));
     assertTrue(page, page.contains("<param name=\"wmode\" value=\"opaque\">"));
     assertTrue(page, page.contains("<param name=\"bgcolor\" value=\"#ffffff\">"));
-    assertTrue(page, page.contains("<param name=\"align\" value=\"t\">"));
+    assertTrue(page, page.contains("<param name=\"align\" value=\"bl\">"));
     assertTrue(page, page.contains("<param name=\"salign\" value=\"l\">"));
     assertTrue(page, page.contains("<param name=\"menu\" value=\"false\">"));
     assertTrue(page, page.contains("<param name=\"flashvars\" value=\"a=1&x=2&y\">"));
