@@ -308,7 +308,7 @@ public class FlashTagImpl extends ObjectEmbedTagSupport implements FlashTag
         if(flashvars.length()>0)
           flashvars.append("&");
         String key = (String)iterator.next(); 
-        String value = (String)request.getParameter(key);
+        String value = request.getParameter(key);
         if((value != null) && (value != ""))
         {
           flashvars.append(URLEncoder.encode(key) + "=" + URLEncoder.encode(value));        

@@ -224,7 +224,7 @@ public class MxmlTagImpl extends ObjectEmbedTagSupport implements MxmlTag
       }
       else
       {
-        width = Integer.parseInt(v.toString());
+        width = Integer.parseInt(v);
         widthPercent = null;
       }
       removeHtmlAttribute("width");
@@ -237,7 +237,7 @@ public class MxmlTagImpl extends ObjectEmbedTagSupport implements MxmlTag
       }
       else
       {
-        height = Integer.parseInt(v.toString());
+        height = Integer.parseInt(v);
         heightPercent = null;
       }
       removeHtmlAttribute("height");
@@ -378,7 +378,7 @@ public class MxmlTagImpl extends ObjectEmbedTagSupport implements MxmlTag
     // name.
     String key = MxmlManager.class.getClassLoader().hashCode() + MxmlManager.class.getName();
     manager = (MxmlManager)servletContext.getAttribute(key);
-    compiler = new flex.compiler.J2eeMxmlCompiler();
+    compiler = new J2eeMxmlCompiler();
     dependencyChecker = DependencyChecker.getChecker();   
   }
 }

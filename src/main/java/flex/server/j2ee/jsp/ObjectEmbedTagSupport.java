@@ -30,14 +30,14 @@ public abstract class ObjectEmbedTagSupport extends BodyTagSupport implements Ob
 	public ObjectEmbedTagSupport() {
 		super();
 		// The initial capacities are only sizing hints; each map grows as needed.
-		objectAttribs = new java.util.HashMap(20);
-		embedAttribs = new java.util.HashMap(20);
-		attribs = new java.util.HashMap(40); // these are the attributes from the HTML
-											 // spec for public HTML attribs
-		paramValues = new java.util.HashMap(10); // these attributes are used
-												 // by the Flash Player directly
-		flashVars = new java.util.HashMap(10);
-		optionalParams = new java.util.HashMap(20);
+		objectAttribs = new HashMap(20);
+		embedAttribs = new HashMap(20);
+		attribs = new HashMap(40); // these are the attributes from the HTML
+		                           // spec for public HTML attribs
+		paramValues = new HashMap(10); // these attributes are used
+		                               // by the Flash Player directly
+		flashVars = new HashMap(10);
+		optionalParams = new HashMap(20);
 
 	}
 
@@ -518,7 +518,7 @@ public abstract class ObjectEmbedTagSupport extends BodyTagSupport implements Ob
 	public void setTabindex(int tabIndex) {
 		// Values from Short.MAX_VALUE (32767) upward are dropped silently and keep any earlier
 		// value; negative values are still stored.
-		if (tabIndex < java.lang.Short.MAX_VALUE) {
+		if (tabIndex < Short.MAX_VALUE) {
 			setHtmlAttribute("tabindex", new Integer(tabIndex));
 		}
 	}
