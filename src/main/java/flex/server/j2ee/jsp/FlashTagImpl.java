@@ -168,24 +168,24 @@ public class FlashTagImpl extends ObjectEmbedTagSupport implements FlashTag
       if(id != null)
         out.println("\tid=\"" + id + "\"");
       
-      for(Iterator attribs = getObjectKeys(); attribs.hasNext(); )
+      for(Iterator keys = getObjectKeys(); keys.hasNext(); )
       {
-        String attr = (String)attribs.next();
+        String attr = (String)keys.next();
         Object value = getObjectAttribute(attr);        
         if(value != null)
           out.println("\t" + attr + "=\"" + value + "\"");
       } 
-      for(Iterator attribs = getHtmlKeys(); attribs.hasNext(); )
+      for(Iterator keys = getHtmlKeys(); keys.hasNext(); )
       {
-        String attr = (String)attribs.next();
+        String attr = (String)keys.next();
         Object value = getHtmlAttribute(attr);        
         if(value != null)
           out.println("\t" + attr + "=\"" + value.toString() + "\"");            
       } 
       out.println("\t>");
-      for(Iterator attribs = getParamKeys(); attribs.hasNext(); )
+      for(Iterator keys = getParamKeys(); keys.hasNext(); )
       {
-        String attr = (String)attribs.next();
+        String attr = (String)keys.next();
         Object value = getParamValue(attr);
         // flashvars is skipped here because getFlashVars has already merged it into one value.
         if(attr != null && !attr.equals("flashvars"))          
@@ -193,9 +193,9 @@ public class FlashTagImpl extends ObjectEmbedTagSupport implements FlashTag
       } 
       if(flashvars != null)
         out.println("\t<param name=\"flashvars\" value=\"" + flashvars + "\">");
-      for(Iterator attribs = getOptionalParamKeys(); attribs.hasNext(); )
+      for(Iterator keys = getOptionalParamKeys(); keys.hasNext(); )
       {
-        String attr = (String)attribs.next();
+        String attr = (String)keys.next();
         Object value = getOptionalParamAttribute(attr);
         if(value != null)
           out.println("\t<param name=\"" + attr + "\" value=\"" + value.toString() + "\">");          
@@ -204,24 +204,24 @@ public class FlashTagImpl extends ObjectEmbedTagSupport implements FlashTag
       if(supportEmbed)
       {        
         out.println("\t<embed ");
-        for(Iterator attribs = getEmbedKeys(); attribs.hasNext(); )
+        for(Iterator keys = getEmbedKeys(); keys.hasNext(); )
         {
-          String attr = (String)attribs.next();
+          String attr = (String)keys.next();
           Object value = getEmbedAttribute(attr); 
           if(value != null)
             out.println("\t\t" + attr + "=\"" + value.toString() + "\"");
         } 
-        for(Iterator attribs = getHtmlKeys(); attribs.hasNext(); )
+        for(Iterator keys = getHtmlKeys(); keys.hasNext(); )
         {
-          String attr = (String)attribs.next();
+          String attr = (String)keys.next();
           Object value = getHtmlAttribute(attr);
           if(value != null)
             out.println("\t" + attr + "=\"" + value.toString() + "\"");                
         } 
   
-        for(Iterator attribs = getParamKeys(); attribs.hasNext(); )
+        for(Iterator keys = getParamKeys(); keys.hasNext(); )
         {
-          String attr = (String)attribs.next();
+          String attr = (String)keys.next();
           Object value = getParamValue(attr);
           if(attr != null && !attr.equals("flashvars"))
             out.println("\t\t" + attr + "=\"" + value.toString() + "\"");
@@ -255,11 +255,11 @@ public class FlashTagImpl extends ObjectEmbedTagSupport implements FlashTag
 
     addRequestParameters(buffer);
 
-    for(Iterator attribs = getFlashVarKeys(); attribs != null && attribs.hasNext(); )
+    for(Iterator keys = getFlashVarKeys(); keys != null && keys.hasNext(); )
     {
       if(buffer.length()>0)
         buffer.append("&");
-      String key = (String)attribs.next(); 
+      String key = (String)keys.next(); 
       String value = (String)getFlashVar(key);
       if(value!=null && value != "")
       {

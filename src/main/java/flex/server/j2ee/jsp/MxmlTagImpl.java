@@ -92,9 +92,9 @@ public class MxmlTagImpl extends ObjectEmbedTagSupport implements MxmlTag
   private void computeAppId()
   {
     // Figure out the application id. 
-    Integer m = (Integer) request.getAttribute(getClass().getName());
-    firstOnPage = m == null;
-    appid = firstOnPage ? 0 : m.intValue();
+    Integer nextAppid = (Integer) request.getAttribute(getClass().getName());
+    firstOnPage = nextAppid == null;
+    appid = firstOnPage ? 0 : nextAppid.intValue();
     request.setAttribute(getClass().getName(), new Integer(appid + 1));
   }
 
@@ -298,8 +298,8 @@ public class MxmlTagImpl extends ObjectEmbedTagSupport implements MxmlTag
     
     if(source.length()>0 && source.charAt(0) != '/')
     {
-      String sp = request.getServletPath();
-      source = sp.substring(0,sp.lastIndexOf('/')+1) + source;
+      String servletPath = request.getServletPath();
+      source = servletPath.substring(0,servletPath.lastIndexOf('/')+1) + source;
     }
     
     StringBuffer swfUri = new StringBuffer(source + swfExt);
@@ -363,13 +363,13 @@ public class MxmlTagImpl extends ObjectEmbedTagSupport implements MxmlTag
    * Params must come before any inline MXML. Once the body holds non-blank text, setting a param
    * throws.
    */
-  public void setParamValue(Object k, Object o) throws JspTagException
+  public void setParamValue(Object key, Object value) throws JspTagException
   {
     if(!isBodyEmpty())
     {
       throw new JspTagException("Parameters must be set before inlined MXML");
     }
-    super.setParamValue(k, o);
+    super.setParamValue(key, value);
   }
 
   private void createCompiler()
